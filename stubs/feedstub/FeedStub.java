@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -105,9 +106,10 @@ public class FeedStub {
 			return out.append("</route>").toString();
 		case "schedule":
 			for(Element schedule : Children(route, "schedule")){
-				List<Element> stops=Children(Find(Children(route, "direction"), schedule.getAttribute("direction"), "direction"), "stop");
-				out.append("<route").append(Attributes(route, "tag", "title")).append(" direction=\"").append(Escape(Find(Children(route, "direction"),
-						schedule.getAttribute("direction"), "direction").getAttribute("title"))).append("\"").append(Attributes(schedule, "serviceClass", "scheduleClass")).append("><header>");
+				Element direction=Find(Children(route, "direction"), schedule.getAttribute("direction"), "direction");
+				List<Element> stops=Children(direction, "stop");
+				out.append("<route").append(Attributes(route, "tag", "title")).append(" direction=\"").append(Escape(direction.getAttribute("title")))
+						.append("\"").append(Attributes(schedule, "serviceClass", "scheduleClass")).append("><header>");
 				for(Element stop : stops)
 					out.append("<stop").append(Attributes(stop, "tag")).append(">").append(Escape(Find(Children(route, "stop"), stop.getAttribute("tag"), "stop").getAttribute("title"))).append("</stop>");
 				out.append("</header>");
@@ -127,7 +129,7 @@ public class FeedStub {
 			Element stop=Find(Children(route, "stop"), Required(query, "s"), "stop");
 			int now=(Clock!=null?Clock:LocalTime.now()).toSecondOfDay();
 			// direction title -> arrival second of day -> vehicle (block)
-			Map<String, TreeMap<Integer, String>> coming=new java.util.LinkedHashMap<>();
+			Map<String, TreeMap<Integer, String>> coming=new LinkedHashMap<>();
 			for(Element schedule : Children(route, "schedule")){
 				Element direction=Find(Children(route, "direction"), schedule.getAttribute("direction"), "direction");
 				List<Element> stops=Children(direction, "stop");

@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Reads the transit XML feed. Each …Wrapper call makes one feed request; what it reads is stored
@@ -167,8 +168,9 @@ public class RutgersTransitFeedUtilities {
 
 	private static ArrayList<Element> Descendants(Element parent, String name) {
 		ArrayList<Element> descendants=new ArrayList<Element>();
-		for(int i=0;i<parent.getElementsByTagName(name).getLength();i++)
-			descendants.add((Element) parent.getElementsByTagName(name).item(i));
+		NodeList nodes=parent.getElementsByTagName(name);
+		for(int i=0;i<nodes.getLength();i++)
+			descendants.add((Element) nodes.item(i));
 		return descendants;
 	}
 }

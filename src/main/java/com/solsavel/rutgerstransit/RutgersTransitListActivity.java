@@ -19,6 +19,9 @@ import java.util.ArrayList;
 public abstract class RutgersTransitListActivity extends ListActivity {
 	protected ArrayList<String> RouteNames=new ArrayList<String>();
 	protected ArrayList<String> RouteTags=new ArrayList<String>();
+	/** The route last tapped in a route list. */
+	protected String RouteName;
+	protected String RouteTag;
 	protected ArrayList<Integer> FavIds=new ArrayList<Integer>();
 	protected ArrayList<String> FavNames=new ArrayList<String>();
 	protected ArrayList<Float> FavLatitudes=new ArrayList<Float>();
@@ -39,6 +42,11 @@ public abstract class RutgersTransitListActivity extends ListActivity {
 		curroutes.close();
 		dbobj.close();
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, RouteNames));
+	}
+
+	protected void ChooseRoute(int position) {
+		RouteName=RouteNames.get(position);
+		RouteTag=RouteTags.get(position);
 	}
 
 	/** Lists the saved favorites whose name holds the filter, with their coordinates if asked. */

@@ -17,9 +17,6 @@ import java.util.ArrayList;
  * directions offered; a direction opens its stop list.
  */
 public class RutgersTransitRealTimeRouteSelectionActivity extends RutgersTransitListActivity {
-	private String RouteName;
-	private String RouteTag;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,8 +25,7 @@ public class RutgersTransitRealTimeRouteSelectionActivity extends RutgersTransit
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		RouteName=RouteNames.get(position);
-		RouteTag=RouteTags.get(position);
+		ChooseRoute(position);
 		new PrepareRouteConfigData().execute();
 	}
 

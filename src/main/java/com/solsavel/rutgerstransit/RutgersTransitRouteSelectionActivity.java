@@ -11,9 +11,6 @@ import android.widget.ListView;
  * opens for it.
  */
 public class RutgersTransitRouteSelectionActivity extends RutgersTransitListActivity {
-	private String RouteName;
-	private String RouteTag;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,8 +19,7 @@ public class RutgersTransitRouteSelectionActivity extends RutgersTransitListActi
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		RouteName=RouteNames.get(position);
-		RouteTag=RouteTags.get(position);
+		ChooseRoute(position);
 		new PrepareRouteScheduleData().execute();
 	}
 

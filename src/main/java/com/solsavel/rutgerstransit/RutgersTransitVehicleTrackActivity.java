@@ -17,9 +17,6 @@ import java.util.ArrayList;
  * positions; a vehicle's position is handed to the device's map app.
  */
 public class RutgersTransitVehicleTrackActivity extends RutgersTransitListActivity {
-	private String RouteName;
-	private String RouteTag;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,8 +25,7 @@ public class RutgersTransitVehicleTrackActivity extends RutgersTransitListActivi
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		RouteName=RouteNames.get(position);
-		RouteTag=RouteTags.get(position);
+		ChooseRoute(position);
 		new PrepareVehicleData().execute();
 	}
 

@@ -25,9 +25,8 @@ public class RutgersTransitFavoriteLocationsTest extends RutgersTransitTestSuppo
 
 	@Before
 	public void saveFavorites() {
-		RutgersTransitSaveFavoriteLocationActivityTest saver = new RutgersTransitSaveFavoriteLocationActivityTest();
-		saver.saveFavorite("Gym", 40.5f, -74.45f);
-		saver.saveFavorite("Library", 40.49f, -74.44f);
+		saveFavorite("Gym", 40.5f, -74.45f);
+		saveFavorite("Library", 40.49f, -74.44f);
 	}
 
 	@Test
@@ -40,7 +39,7 @@ public class RutgersTransitFavoriteLocationsTest extends RutgersTransitTestSuppo
 		tapRow(manage, 0);
 		click(awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(Arrays.asList("Library"), rows(manage));
-		assertEquals(1, RutgersTransitSaveFavoriteLocationActivityTest.favoriteCount());
+		assertEquals(1, favoriteCount());
 	}
 
 	@Test

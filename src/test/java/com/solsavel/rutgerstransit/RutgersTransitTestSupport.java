@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import feedstub.FeedStub;
 import java.net.URI;
@@ -120,6 +122,24 @@ public abstract class RutgersTransitTestSupport {
 		ArrayList<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
 		return rows;
+	}
+
+	/** Saves through the save-favorite screen as the main screen's location fix opens it. */
+	Activity saveFavorite(String name, float latitude, float longitude) {
+		Activity save = start(new Intent("com.solsavel.RutgersTransitSaveFavoriteLocationActivity")
+				.putExtra("FavoriteLatitude", latitude).putExtra("FavoriteLongitude", longitude));
+		((TextView) save.findViewById(R.id.FavNameedittext)).setText(name);
+		click(save.findViewById(R.id.favsavebutton));
+		return save;
+	}
+
+	static int favoriteCount() {
+		RutgersTransitDbUtilities db = new RutgersTransitDbUtilities(app()).open();
+		Cursor cur = db.getFavoriteLocations(null);
+		int count = cur.getCount();
+		cur.close();
+		db.close();
+		return count;
 	}
 
 	static void click(View view) {
