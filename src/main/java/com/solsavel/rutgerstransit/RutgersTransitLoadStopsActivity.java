@@ -19,8 +19,6 @@ import java.util.ArrayList;
  * coming arrivals and offers a proximity alert there. Back returns to the real-time route list.
  */
 public class RutgersTransitLoadStopsActivity extends RutgersTransitListActivity {
-	private String RouteTag;
-	private String RouteName;
 	private String RouteDirection;
 	private ArrayList<String> StopTags=new ArrayList<String>();
 	private ArrayList<String> StopNames=new ArrayList<String>();
