@@ -14,6 +14,8 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +30,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class FeedStub {
-	/** The stub's time of day for predictions; null means the machine's clock. */
-	public static volatile LocalTime Clock;
+	/** The stub's day and time for predictions; null means the machine's clock. */
+	public static volatile LocalDateTime Clock;
 	private static HttpServer Server;
 
 	public static void main(String[] args) throws Exception {
@@ -127,10 +129,15 @@ public class FeedStub {
 			return out.toString();
 		case "predictions":
 			Element stop=Find(Children(route, "stop"), Required(query, "s"), "stop");
-			int now=(Clock!=null?Clock:LocalTime.now()).toSecondOfDay();
+			LocalDateTime clock=Clock!=null?Clock:LocalDateTime.now();
+			int now=clock.toLocalTime().toSecondOfDay();
+			// the day's service class, as a real feed predicts from
+			String service=clock.getDayOfWeek()==DayOfWeek.SATURDAY?"sat":clock.getDayOfWeek()==DayOfWeek.SUNDAY?"sun":"wkd";
 			// direction title -> arrival second of day -> vehicle (block)
 			Map<String, TreeMap<Integer, String>> coming=new LinkedHashMap<>();
 			for(Element schedule : Children(route, "schedule")){
+				if(!schedule.getAttribute("serviceClass").equals(service))
+					continue;
 				Element direction=Find(Children(route, "direction"), schedule.getAttribute("direction"), "direction");
 				List<Element> stops=Children(direction, "stop");
 				for(Element trip : Children(schedule, "tr")){

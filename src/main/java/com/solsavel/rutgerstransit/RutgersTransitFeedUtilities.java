@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -118,11 +119,16 @@ public class RutgersTransitFeedUtilities {
 		dbref.replaceRouteStops(routeTag, stops);
 	}
 
-	/** Minutes to each coming arrival at the stop, soonest first; empty when none is coming. */
-	public ArrayList<Integer> PredictionsWrapper(String routeTag, String stopTag) throws Exception {
+	/** Minutes to each coming arrival at the stop in the direction, soonest first; empty when none is coming. */
+	public ArrayList<Integer> PredictionsWrapper(String routeTag, String stopTag, String direction) throws Exception {
 		ArrayList<Integer> minutes=new ArrayList<Integer>();
-		for(Element prediction : Descendants(Feed("predictions", "&r="+Encode(routeTag)+"&s="+Encode(stopTag)), "prediction"))
-			minutes.add(Integer.parseInt(prediction.getAttribute("minutes")));
+		for(Element directionelement : Descendants(Feed("predictions", "&r="+Encode(routeTag)+"&s="+Encode(stopTag)), "direction")){
+			if(directionelement.getAttribute("title").equals(direction)){
+				for(Element prediction : Children(directionelement, "prediction"))
+					minutes.add(Integer.parseInt(prediction.getAttribute("minutes")));
+			}
+		}
+		Collections.sort(minutes);
 		return minutes;
 	}
 

@@ -113,7 +113,7 @@ public class RutgersTransitLoadStopsActivity extends RutgersTransitListActivity 
 		protected ArrayList<Integer> doInBackground(Void... params) {
 			try {
 				return new RutgersTransitFeedUtilities(new RutgersTransitDbUtilities(RutgersTransitLoadStopsActivity.this), gvref)
-						.PredictionsWrapper(RouteTag, StopTags.get(StopIndex));
+						.PredictionsWrapper(RouteTag, StopTags.get(StopIndex), RouteDirection);
 			}
 			catch(Exception e) {
 				e.printStackTrace();

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import feedstub.FeedStub;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import org.junit.Test;
 
@@ -17,7 +17,7 @@ public class RutgersTransitRealTimeArrivalsTest extends RutgersTransitTestSuppor
 
 	@Test
 	public void aStopShowsItsComingArrivalsAndOffersAnAlertWhoseBackKeepsTheFilter() {
-		FeedStub.Clock = LocalTime.of(7, 3);
+		FeedStub.Clock = LocalDateTime.of(2026, 12, 16, 7, 3); // a Wednesday
 		RutgersTransitMainActivity main = launchMain();
 		menuEntry(main, R.id.realtimearrivaltextView);
 		Activity routes = start(awaitStarted(main));
@@ -32,10 +32,10 @@ public class RutgersTransitRealTimeArrivalsTest extends RutgersTransitTestSuppor
 		((EditText) stops.findViewById(R.id.filteredittext)).setText("stu");
 		assertEquals(Arrays.asList("Student Center"), rows(stops));
 
-		// Student Center at 07:03: 07:05, 07:35 and 09:05 To Busch, 07:40 To College Ave
+		// Student Center at 07:03 on a weekday, To College Ave: only its 07:40 trip, not To Busch's nor Saturday's
 		tapRow(stops, 0);
 		AlertDialog arrivals = awaitDialog();
-		assertEquals("Arriving in 2 minutes\nArriving in 32 minutes\nArriving in 122 minutes\nArriving in 37 minutes\n", shadowOf(arrivals).getMessage().toString());
+		assertEquals("Arriving in 37 minutes\n", shadowOf(arrivals).getMessage().toString());
 		click(arrivals.getButton(DialogInterface.BUTTON_POSITIVE));
 		Intent alertIntent = shadowOf(stops).getNextStartedActivity();
 		assertEquals("Student Center", alertIntent.getStringExtra("StopName"));
@@ -50,7 +50,7 @@ public class RutgersTransitRealTimeArrivalsTest extends RutgersTransitTestSuppor
 		assertEquals("stu", ((EditText) stopsAgain.findViewById(R.id.filteredittext)).getText().toString());
 		assertEquals(Arrays.asList("Student Center"), rows(stopsAgain));
 
-		FeedStub.Clock = LocalTime.of(23, 0);
+		FeedStub.Clock = LocalDateTime.of(2026, 12, 16, 23, 0);
 		tapRow(stopsAgain, 0);
 		assertEquals("No arrivals predicted at this stop now.", shadowOf(awaitDialog()).getMessage().toString());
 		back(stopsAgain);
