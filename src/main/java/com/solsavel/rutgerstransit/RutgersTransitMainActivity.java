@@ -196,7 +196,7 @@ public class RutgersTransitMainActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			String DisclaimerText="Application user will have full privileges for saving and managing geo locations of his or her favorite places.Therefore, user will be solely accountable for the confidentiality and maintenance of such data.Under no circumstances, can any third party or the developer, be held responsible for any damage arising out of theft or loss of such geo location data.";
-			if(criteria!=null){
+			if(ServiceProvider!=null){
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(RutgersTransitMainActivity.this);
 	        // Setting Dialog Title
 	        alertDialog.setTitle("DISCLAIMER:Save Current Location");

@@ -59,9 +59,17 @@ public class RutgersTransitMainActivityTest extends RutgersTransitTestSupport {
 	}
 
 	@Test
-	public void saveCurrentLocationHandsAFixToTheSaveScreenAndRefusesZeroZero() {
+	public void saveCurrentLocationHandsAFixToTheSaveScreenAndRefusesZeroZeroOrNoProvider() {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(false);
+		RutgersTransitMainActivity off = launchMain();
+		click(off.findViewById(R.id.savecurrentlocationView));
+		assertEquals("No services active to acquire geo location", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(off).getNextStartedActivity());
+
+		shadowOf(lm).setLocationEnabled(true);
 		RutgersTransitMainActivity main = launchMain();
-		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		click(main.findViewById(R.id.savecurrentlocationView));
 		click(awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(lm).simulateLocation(fix(40.5, -74.45));
