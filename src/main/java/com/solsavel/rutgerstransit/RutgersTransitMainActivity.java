@@ -58,6 +58,7 @@ public class RutgersTransitMainActivity extends Activity {
 	private String ServiceProvider;
 	private Criteria criteria;
 	private Thread updateUIThread;
+	private Runnable MessageCycle;
 	private String RouteTag;
 	private String BulletinBody;
 	private String RouteName;
@@ -72,8 +73,8 @@ public class RutgersTransitMainActivity extends Activity {
 		setContentView(R.layout.actransit_main_layout);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// The message board starts in state 0. Only PrepareMessageRoutes.onPostExecute moves it to
-		// 1.
+		// The message board starts in state 0. PrepareMessageRoutes.onPostExecute moves it to 1,
+		// and so does onRestart.
 		gvref.InitializeMessage=0;
 		if(gvref.InitializeMessage==0){
 			PrepareMessageRoutes pmr = new PrepareMessageRoutes(this);
@@ -114,11 +115,11 @@ public class RutgersTransitMainActivity extends Activity {
 			}
 		};
 		
-		updateUIThread =new Thread(new Runnable() {
+		MessageCycle =new Runnable() {
 			@Override
 			public void run() {
 				// InitializeMessage drives this loop: 0 while the route list is still loading, 1
-				// once PrepareMessageRoutes has finished, 2 after onStop or onDestroy. The loop
+				// once PrepareMessageRoutes has finished or on restart, 2 after onStop or onDestroy. The loop
 				// ends on 2 or on interrupt. On 1 it makes one pass over all routes, then reopens
 				// the database for the next pass.
 				while (gvref.InitializeMessage<2&&!Thread.currentThread().isInterrupted()) {
@@ -158,7 +159,8 @@ public class RutgersTransitMainActivity extends Activity {
 			// Drops any update still queued when the worker ends.
 			handler.removeCallbacksAndMessages(null);
 			} 
-		});
+		};
+	updateUIThread =new Thread(MessageCycle);
 	updateUIThread.start();
 	RateApp=(ImageView)findViewById(R.id.rateimageView);
 	RateApp.setOnClickListener(new View.OnClickListener() {
@@ -248,6 +250,14 @@ public class RutgersTransitMainActivity extends Activity {
 	}
 	
 	@Override
+	public void onRestart() {
+	    super.onRestart();
+	    gvref.InitializeMessage=1;
+	    updateUIThread =new Thread(MessageCycle);
+	    updateUIThread.start();
+	}
+	
+	@Override
 	public void onResume() {
 	    super.onResume();
 	    
@@ -280,8 +290,7 @@ public class RutgersTransitMainActivity extends Activity {
     public void onStop() {
         super.onStop();
         lm.removeUpdates(locationListener);
-        // Stopping ends the message cycle. The thread is started only in onCreate, so onResume
-        // does not restart it.
+        // Stopping ends the message cycle; onRestart starts it again.
         gvref.InitializeMessage=2;
         try {
 	          if(updateUIThread!=null)
@@ -494,14 +503,14 @@ public class RutgersTransitMainActivity extends Activity {
             	catch(Exception e)
             	{
             		e.printStackTrace();
+            		task = "Failure";
             	}
         	}
         	catch(Throwable e)
         	{
         		
         	}
-        	// Always "Success". Feed errors are only printed, so the next screen opens even when
-        	// the route load failed.
+        	// "Failure" when the route load threw; onPostExecute then stays on this screen.
         	return task;
         }
 
@@ -514,7 +523,9 @@ public class RutgersTransitMainActivity extends Activity {
             }
         	// The menu sets ActivityFlag before this task starts: 0 opens route schedules, 1
         	// vehicle tracking, 2 real-time arrivals. Every target finishes this activity.
-        	if (ActivityFlag==0) {
+        	if (!result.equals("Success"))
+        		Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+        	else if (ActivityFlag==0) {
                 Intent i = new Intent("com.solsavel.RutgersTransitRouteSelectionActivity");
                 startActivity(i);
                 finish();

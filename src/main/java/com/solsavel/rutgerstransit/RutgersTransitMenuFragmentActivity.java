@@ -1,5 +1,6 @@
 package com.solsavel.rutgerstransit;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Slide-in menu shown over a host activity. Each entry either opens a screen directly or, for
@@ -136,18 +138,19 @@ public class RutgersTransitMenuFragmentActivity extends Fragment {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 
 	/**
 	 * Runs RoutesWrapper(null) off the UI thread behind a progress dialog, then opens the screen
-	 * chosen by ActivityFlag. It always returns "Success", so the next screen opens even when the
-	 * refresh threw.
+	 * chosen by ActivityFlag. It returns "Failure" when the refresh threw, and no screen opens.
 	 */
 	private class PrepareRouteData extends AsyncTask<Void, Object, String> {
 		private String task="Success";
 		private RutgersTransitMenuFragmentActivity activityref;
+		/** The host, kept at start: the menu may be closed, and this fragment detached, before the load ends. */
+		private Activity host;
 
 		public PrepareRouteData(
 				RutgersTransitMenuFragmentActivity activityref) {
@@ -157,7 +160,8 @@ public class RutgersTransitMenuFragmentActivity extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			// The dialog is stored on the fragment so onPostExecute can dismiss it.
-			activityref.dialog = new ProgressDialog(getActivity());
+			host=getActivity();
+			activityref.dialog = new ProgressDialog(host);
 			activityref.dialog.setMessage("Loading Route List..Please Wait");
 			activityref.dialog.show();
 		
@@ -169,13 +173,14 @@ public class RutgersTransitMenuFragmentActivity extends Fragment {
 				// throws.
 				try {
 
-					dbnew=new RutgersTransitDbUtilities(getActivity());
+					dbnew=new RutgersTransitDbUtilities(host);
 					new RutgersTransitFeedUtilities(dbnew, gvref).RoutesWrapper(null);
 					
 					
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					task="Failure";
 				}
 			} catch (Throwable e) {
 			}
@@ -196,20 +201,22 @@ public class RutgersTransitMenuFragmentActivity extends Fragment {
 			}
 			// ActivityFlag is read at completion, not at start, so a later tap before this
 			// finishes decides the screen.
-			if(ActivityFlag==0){
+			if(!result.equals("Success"))
+				Toast.makeText(host.getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+			else if(ActivityFlag==0){
 				Intent i = new Intent("com.solsavel.RutgersTransitRouteSelectionActivity");
-				startActivity(i);
-				getActivity().finish();
+				host.startActivity(i);
+				host.finish();
 			}
 			else if(ActivityFlag==1){
 				Intent i = new Intent("com.solsavel.RutgersTransitVehicleTrackActivity");
-				startActivity(i);
-				getActivity().finish();
+				host.startActivity(i);
+				host.finish();
 			}
 			else if(ActivityFlag==2){
 				Intent i = new Intent("com.solsavel.RutgersTransitRealTimeRouteSelectionActivity");
-				startActivity(i);
-				getActivity().finish();
+				host.startActivity(i);
+				host.finish();
 			}
 		
 

@@ -98,6 +98,8 @@ public class RutgersTransitProximityAlertActivity extends Activity{
 			lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 			
 
+			// One listener for this screen: a later alert renews its request, and onDestroy removes it.
+			if(locationListener==null)
 			locationListener = new MyLocationListener();
 			criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -112,7 +114,7 @@ public class RutgersTransitProximityAlertActivity extends Activity{
 			// At most one update per 60,000 ms (60 s) and per 10 m of movement. MyLocationListener
 			// ignores every callback.
 			lm.requestLocationUpdates(ServiceProvider, 60 * 1 * 1000, 10,
-					new MyLocationListener());
+					locationListener);
 			
 			RutgersTransitDbUtilities dbnew=new RutgersTransitDbUtilities(this);
 			// The row is inserted before the max id is read, so the id read back belongs to this
@@ -131,12 +133,12 @@ public class RutgersTransitProximityAlertActivity extends Activity{
 			intent.putExtra("StopName", kstopname);
 			intent.putExtra("proximityid", proximitynotificationid);
 			
-			// Same action and request code 0 give every alert the same PendingIntent identity.
-			// FLAG_CANCEL_CURRENT cancels the one from an earlier alert and stores the new extras.
+			// The alert's row id is its request code, so each alert keeps its own PendingIntent.
+			// FLAG_CANCEL_CURRENT only replaces one with the same id.
 			PendingIntent proximityIntent = PendingIntent
 					.getBroadcast(
 							this,
-							0,
+							proximitynotificationid,
 							intent,
 							PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -206,13 +208,15 @@ public class RutgersTransitProximityAlertActivity extends Activity{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if(locationListener!=null)
+			lm.removeUpdates(locationListener);
 			finish();
 			
 	}
 	
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
@@ -406,6 +410,7 @@ private class PrepareRouteData extends AsyncTask<Void, Object, String> {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					task="Failure";
 				}
 			} catch (Throwable e) {
 			}
@@ -424,7 +429,9 @@ private class PrepareRouteData extends AsyncTask<Void, Object, String> {
 			if (activityref.dialog.isShowing()) {
 				activityref.dialog.dismiss();
 			}
-			if(ActivityFlag==0){
+			if(!result.equals("Success"))
+				Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+			else if(ActivityFlag==0){
 				Intent i = new Intent("com.solsavel.RutgersTransitRouteSelectionActivity");
 				startActivity(i);
 				finish();

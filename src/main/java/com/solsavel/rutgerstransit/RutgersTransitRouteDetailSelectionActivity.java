@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Lets the user pick a direction, service class and schedule class for one route, then builds the
@@ -422,8 +423,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    
 	    @Override
 	    protected String doInBackground(Void... args0){
-	    // Any failure is swallowed and task stays "Success", so onPostExecute navigates even when
-	    // the route refresh failed.
+	    // A failure sets task to "Failure", and onPostExecute then stays on this screen.
 	    try{
 	        try {
 	            dbnew = new RutgersTransitDbUtilities(RutgersTransitRouteDetailSelectionActivity.this);
@@ -432,6 +432,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	        }
 	        catch (Exception e){
 	            e.printStackTrace();
+	            task="Failure";
 	        }
 	    }
 	    catch (Throwable thr) {
@@ -453,7 +454,9 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	        
 	        // The flag is read when the task finishes, so it uses the value set by the menu choice
 	        // that started it.
-	        if (ActivityFlag==0){
+	        if (!result.equals("Success"))
+	            Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+	        else if (ActivityFlag==0){
 	            Intent i = new Intent("com.solsavel.RutgersTransitRouteSelectionActivity");
 	            startActivity(i);
 	            finish();
@@ -476,7 +479,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    
 	    private String task="Success";
 	    /**
-	     * Stays null if either call below throws, and is then passed on as a null extra.
+	     * Stays null if either call below throws; task is then "Failure" and no page opens.
 	     */
 	    private String htmlcontent=null;
 	    private RutgersTransitRouteDetailSelectionActivity activityref;
@@ -505,6 +508,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	        }
 	        catch (Exception e){
 	            e.printStackTrace();
+	            task="Failure";
 	        }
 	    }
 	    catch (Throwable thr) {
@@ -522,6 +526,10 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    protected void onPostExecute(String result){
 	        if (dialog.isShowing()) {
 	            dialog.dismiss();
+	        }
+	        if (!result.equals("Success")) {
+	            Toast.makeText(getApplicationContext(), "Failed to load schedule", Toast.LENGTH_SHORT).show();
+	            return;
 	        }
 	        
 	        Intent i = new Intent("com.solsavel.RutgersTransitScheduleWebViewActivity");

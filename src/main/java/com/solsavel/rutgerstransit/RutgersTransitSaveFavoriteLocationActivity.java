@@ -324,7 +324,7 @@ public class RutgersTransitSaveFavoriteLocationActivity extends Activity {
 	
 	/**
 	 * Refreshes the route data on a background thread, then opens the screen chosen by
-	 * ActivityFlag; it always returns "Success" because load errors are caught and dropped.
+	 * ActivityFlag; it returns "Failure" when the load threw, and then this screen stays open.
 	 */
 	private class PrepareRouteData extends AsyncTask<Void, Object, String> {
 
@@ -352,6 +352,7 @@ public class RutgersTransitSaveFavoriteLocationActivity extends Activity {
        			   utilref.RoutesWrapper(null);
                  }catch (Exception e) {
             	   e.printStackTrace();
+            	   task = "Failure";
                 }
                
 			} catch (Throwable e) {
@@ -372,7 +373,9 @@ public class RutgersTransitSaveFavoriteLocationActivity extends Activity {
 			}
 
 			// Any other flag value dismisses the dialog and leaves this screen open.
-			if(ActivityFlag == 0){		
+			if(!result.equals("Success"))
+				Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+			else if(ActivityFlag == 0){		
 				Intent i = new Intent("com.solsavel.RutgersTransitRouteSelectionActivity");
 				startActivity(i);
 				finish();

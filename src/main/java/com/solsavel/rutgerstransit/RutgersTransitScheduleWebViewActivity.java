@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 /**
  *
@@ -267,7 +268,7 @@ public class RutgersTransitScheduleWebViewActivity extends Activity{
 
 	/**
 	 * Loads the route list off the UI thread behind a progress dialog, then opens the screen
-	 * picked by ActivityFlag; errors are caught, so it always returns "Success".
+	 * picked by ActivityFlag; it returns "Failure" when the load threw, and then this screen stays open.
 	 */
 	private class PrepareRouteData extends AsyncTask<Void, Object, String> {
 
@@ -294,6 +295,7 @@ public class RutgersTransitScheduleWebViewActivity extends Activity{
        			   utilref.RoutesWrapper(null);
                  }catch (Exception e) {
             	   e.printStackTrace();
+            	   task = "Failure";
                 }
                
 			} catch (Throwable e) {
@@ -315,7 +317,9 @@ public class RutgersTransitScheduleWebViewActivity extends Activity{
 			}
 
 			// Unmatched flag values start nothing and leave this screen open.
-			if(ActivityFlag == 0){		
+			if(!result.equals("Success"))
+				Toast.makeText(getApplicationContext(), "Failed to load route list", Toast.LENGTH_SHORT).show();
+			else if(ActivityFlag == 0){		
 				Intent i = new Intent("com.solsavel.RutgersTransitRouteSelectionActivity");
 				startActivity(i);
 				finish();

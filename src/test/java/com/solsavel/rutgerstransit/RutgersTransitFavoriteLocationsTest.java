@@ -77,9 +77,17 @@ public class RutgersTransitFavoriteLocationsTest extends RutgersTransitTestSuppo
 		((EditText) alert.findViewById(R.id.paradiusedittext)).setText("150");
 		click(alert.findViewById(R.id.pasavebutton));
 		assertEquals("Proximity Alert successfully set for Stop : Library", ShadowToast.getTextOfLatestToast());
-		// The device's part: it enters the area and fires the registered alert.
+		// A second alert, for another stop, while the first is pending; leaving its screen ends its location updates.
+		Activity gymAlert = start(new Intent("com.solsavel.RutgersTransitProximityAlertActivity").putExtra("StopName", "Gym"));
+		((EditText) gymAlert.findViewById(R.id.paradiusedittext)).setText("80");
+		click(gymAlert.findViewById(R.id.pasavebutton));
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(2, shadowOf(lm).getLocationUpdateListeners().size());
+		destroy(gymAlert);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		// The device's part: it enters the first area and fires that alert (request code: its row id).
 		try {
-			PendingIntent.getBroadcast(app(), 0, new Intent("com.solsavel.RutgersTransitProximityIntentReceiver"), PendingIntent.FLAG_NO_CREATE)
+			PendingIntent.getBroadcast(app(), 1, new Intent("com.solsavel.RutgersTransitProximityIntentReceiver"), PendingIntent.FLAG_NO_CREATE)
 					.send(app(), 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
 		} catch (PendingIntent.CanceledException e) {
 			throw new AssertionError(e);
@@ -103,6 +111,6 @@ public class RutgersTransitFavoriteLocationsTest extends RutgersTransitTestSuppo
 		((EditText) alert.findViewById(R.id.paradiusedittext)).setText("far");
 		click(alert.findViewById(R.id.pasavebutton));
 		assertEquals("Failed to set proximity alert", ShadowToast.getTextOfLatestToast());
-		assertNull(PendingIntent.getBroadcast(app(), 0, new Intent("com.solsavel.RutgersTransitProximityIntentReceiver"), PendingIntent.FLAG_NO_CREATE));
+		assertNull(PendingIntent.getBroadcast(app(), 1, new Intent("com.solsavel.RutgersTransitProximityIntentReceiver"), PendingIntent.FLAG_NO_CREATE));
 	}
 }

@@ -19,9 +19,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RutgersTransitMainActivityTest extends RutgersTransitTestSupport {
@@ -120,6 +122,15 @@ public class RutgersTransitMainActivityTest extends RutgersTransitTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(screen.getFragmentManager().findFragmentByTag("MENU_FRAGMENT"));
 		}
+		// Closing the menu (its slide-out ends) while the route list loads still opens the chosen screen.
+		ArrayList<Runnable> load = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		menuEntry(screens[0], R.id.vehicletrackingtextView);
+		shadowOf(screens[0]).clickMenuItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		load.forEach(Runnable::run);
+		assertEquals("com.solsavel.RutgersTransitVehicleTrackActivity", awaitStarted(screens[0]).getAction());
+		assertTrue(screens[0].isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.solsavel.rutgerstransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RutgersTransitRouteScheduleTest extends RutgersTransitTestSupport {
 
@@ -60,5 +63,14 @@ public class RutgersTransitRouteScheduleTest extends RutgersTransitTestSupport {
 		assertEquals(3, rows(routesAgain).size());
 		back(routesAgain);
 		assertEquals(RutgersTransitMainActivity.class.getName(), shadowOf(routesAgain).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aScheduleTheFeedCannotGiveToastsAndOpensNoPage() {
+		Activity detail = start(new Intent("com.solsavel.RutgersTransitRouteDetailSelectionActivity").putExtra("RouteName", "Route Z").putExtra("RouteTag", "z"));
+		click(detail.findViewById(R.id.buttonroutedetailscalendar));
+		await(() -> "Failed to load schedule".equals(ShadowToast.getTextOfLatestToast()), 15);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
 	}
 }

@@ -50,6 +50,12 @@ public abstract class RutgersTransitTestSupport {
 		}
 	}
 
+	/** Pauses, stops and destroys a started screen, as leaving it for good does. */
+	void destroy(Activity activity) {
+		for (ActivityController<?> controller : Launched)
+			if (controller.get() == activity) controller.pause().stop().destroy();
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
