@@ -23,7 +23,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -127,7 +126,7 @@ public class RutgersTransitMainActivity extends Activity {
 				// Cycle through the routes, showing each route's messages for 8 seconds
 					RutgersTransitDbUtilities dbobj=new RutgersTransitDbUtilities(RutgersTransitMainActivity.this);
 					dbobj.open();
-					Cursor curroutes=dbobj.getroutesData(Integer.parseInt("0"), null);
+					Cursor curroutes=dbobj.getroutesData(0, null);
 					curroutes.moveToFirst();
 					for(int i=0;i<curroutes.getCount();i++){
 						try {
@@ -214,10 +213,9 @@ public class RutgersTransitMainActivity extends Activity {
 	        			// Set before the request so onLocationChanged knows the fix is for saving
 	        			// a favorite.
 	        			savefavlocationflag=1;
-				        Looper looper=null;
 					    // A null looper delivers the callback on the calling thread's looper, here
 					    // the main thread, so the listener can show toasts and start activities.
-					    lm.requestSingleUpdate(ServiceProvider,locationListener,looper);
+					    lm.requestSingleUpdate(ServiceProvider,locationListener,null);
 	            }
 	        } );
 	        AlertDialog al =alertDialog.create();
