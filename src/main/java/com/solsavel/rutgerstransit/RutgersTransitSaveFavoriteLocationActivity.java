@@ -185,11 +185,11 @@ public class RutgersTransitSaveFavoriteLocationActivity extends Activity {
 
 	private void CreateMenu(Menu menu){
 
-		MenuItem mnu_exit = menu.add(0, 0, 0, "Item_Exit");
+		MenuItem mnu_icon = menu.add(0, 0, 0, "Item_Exit");
 		{
-			mnu_exit.setIcon(R.drawable.menuicon);
+			mnu_icon.setIcon(R.drawable.menuicon);
 			// Kept always in the action bar, since it is the only way to open the menu fragment.
-			mnu_exit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			mnu_icon.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
 	}// CreateMenu
