@@ -119,14 +119,14 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 		routeDirectionSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				index = arg0.getSelectedItemPosition();
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				index = parent.getSelectedItemPosition();
 				ExistingDirection=jDirection[index];
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -163,14 +163,14 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 		routeServiceClassSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				index = arg0.getSelectedItemPosition();
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				index = parent.getSelectedItemPosition();
 				ExistingServiceClass=jServiceClass[index];
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -205,14 +205,14 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 		routeScheduleClassSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				index = arg0.getSelectedItemPosition();
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				index = parent.getSelectedItemPosition();
 				ExistingScheduleClass=jScheduleClass[index];
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -422,7 +422,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    }
 	    
 	    @Override
-	    protected String doInBackground(Void... args0){
+	    protected String doInBackground(Void... params){
 	    // A failure sets task to "Failure", and onPostExecute then stays on this screen.
 	    try{
 	        try {
@@ -442,7 +442,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    }
 	    
 	    @Override
-	    protected void onProgressUpdate(Object... item){
+	    protected void onProgressUpdate(Object... values){
 	    
 	    }
 	    
@@ -496,7 +496,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    }
 	    
 	    @Override
-	    protected String doInBackground(Void... args0){
+	    protected String doInBackground(Void... params){
 	    try{
 	        try {
 	            dbnew = new RutgersTransitDbUtilities(RutgersTransitRouteDetailSelectionActivity.this);
@@ -518,7 +518,7 @@ public class RutgersTransitRouteDetailSelectionActivity extends Activity {
 	    }
 	    
 	    @Override
-	    protected void onProgressUpdate(Object... item){
+	    protected void onProgressUpdate(Object... values){
 	    
 	    }
 	    

@@ -361,7 +361,7 @@ public class RutgersTransitSaveFavoriteLocationActivity extends Activity {
 			return task;
 		}// doInBackground
 
-		protected void onProgressUpdate(Object... ojb) {
+		protected void onProgressUpdate(Object... values) {
 
 		}// onProgressUpdate
 

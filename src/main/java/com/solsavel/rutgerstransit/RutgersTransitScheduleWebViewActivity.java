@@ -304,7 +304,7 @@ public class RutgersTransitScheduleWebViewActivity extends Activity{
 			return task;
 		}// doInBackground
 
-		protected void onProgressUpdate(Object... ojb) {
+		protected void onProgressUpdate(Object... values) {
 
 		}// onProgressUpdate
 
