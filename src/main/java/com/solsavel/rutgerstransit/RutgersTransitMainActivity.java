@@ -335,7 +335,7 @@ public class RutgersTransitMainActivity extends Activity {
 	
 	private boolean MenuChoice(MenuItem item)
 	{
-		boolean regkey=true;
+		boolean handled=true;
 		// On API levels above 10 the single action-bar icon toggles the slide-in menu fragment.
 		// Older devices use the XML menu items below.
 		if(Build.VERSION.SDK_INT>10)
@@ -419,12 +419,12 @@ public class RutgersTransitMainActivity extends Activity {
 						System.exit(0);
 						break;
 					default:
-						regkey=false;
+						handled=false;
 				}
 			
 		}
 		
-		return regkey;
+		return handled;
 		
 	}
 	
