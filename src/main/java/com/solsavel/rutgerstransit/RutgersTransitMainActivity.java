@@ -242,7 +242,7 @@ public class RutgersTransitMainActivity extends Activity {
 	      PendingIntent alarmIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intentToFire, 0);
 	      // RTC_WAKEUP takes a wall-clock time, and 30000 ms after the epoch is already past. The
 	      // first broadcast fires at once and then repeats every 30 seconds.
-	      alarmManager.setRepeating(alarmType,30000, timeOrLengthOfWait, alarmIntent);
+	      alarmManager.setRepeating(alarmType,timeOrLengthOfWait, timeOrLengthOfWait, alarmIntent);
 	    }
    
 	}
